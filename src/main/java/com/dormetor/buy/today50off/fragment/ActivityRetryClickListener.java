@@ -1,0 +1,19 @@
+package com.dormetor.buy.today50off.fragment;
+
+import android.view.View;
+
+class ActivityRetryClickListener implements View.OnClickListener {
+  final ActivityListFragment fragment;
+
+  ActivityRetryClickListener(ActivityListFragment activitylistfragment) {
+    fragment = activitylistfragment;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Must be set before onRefresh, so that loadData shows the spinner immediately and then clears
+    // the flag.
+    fragment.retrying = true;
+    fragment.onRefresh();
+  }
+}

@@ -1,0 +1,18 @@
+package com.dormetor.buy.today50off.fragment;
+
+import android.view.View;
+
+class CommodityRetryClickListener implements View.OnClickListener {
+  final CommodityListFragment fragment;
+
+  CommodityRetryClickListener(CommodityListFragment commoditylistfragment) {
+    fragment = commoditylistfragment;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Must be set before onRefresh so the spinner shows at once.
+    fragment.retrying = true;
+    fragment.onRefresh();
+  }
+}

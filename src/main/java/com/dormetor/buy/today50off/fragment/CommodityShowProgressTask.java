@@ -1,0 +1,18 @@
+package com.dormetor.buy.today50off.fragment;
+
+class CommodityShowProgressTask implements Runnable {
+  final CommodityListFragment fragment;
+
+  CommodityShowProgressTask(CommodityListFragment commoditylistfragment) {
+    fragment = commoditylistfragment;
+  }
+
+  @Override
+  public void run() {
+    // Runs 200 ms after a first load starts. It does nothing if data has arrived or an error
+    // screen is showing.
+    if (!fragment.loaded && !fragment.loadingLayout.isErrorShowing()) {
+      fragment.loadingLayout.showProcess();
+    }
+  }
+}

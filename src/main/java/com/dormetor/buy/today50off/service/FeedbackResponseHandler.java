@@ -1,0 +1,25 @@
+package com.dormetor.buy.today50off.service;
+
+import com.dormetor.buy.today50off.util.AppUtils;
+import com.loopj.android.http.i;
+
+import org.apache.http.Header;
+
+class FeedbackResponseHandler  extends i{
+    final ActionService service;
+
+    FeedbackResponseHandler(ActionService service) {
+        super();
+        this.service = service;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        AppUtils.showLog(ActionService.SERVICE_TAG, "feedback onSuccess: " + statusCode);
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+    }
+}
