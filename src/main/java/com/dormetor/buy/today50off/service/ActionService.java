@@ -11,7 +11,7 @@ import com.dormetor.buy.today50off.util.DeviceUuidProvider;
 import com.dormetor.buy.today50off.util.HttpClients;
 import com.dormetor.buy.today50off.util.StreamUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.al;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -139,7 +139,7 @@ public class ActionService extends IntentService {
      */
     private void sendFeedback(String commodity, String desc, String mobiles, String mail, String qq) {
         try {
-            al client = HttpClients.getSyncInstence();
+            SyncHttpClient client = HttpClients.getSyncInstence();
             RequestParams params = new RequestParams();
             params.add("commodityId", commodity);
             params.add("errorMsg", desc);
@@ -189,7 +189,7 @@ public class ActionService extends IntentService {
     }
 
     private void fetchCarousel() {
-        al client = HttpClients.getSyncInstence();
+        SyncHttpClient client = HttpClients.getSyncInstence();
         AppUtils.showLog(SERVICE_TAG, CAROUSEL_URL);
         client.get(CAROUSEL_URL, new CarouselResponseHandler(this));
     }

@@ -3,12 +3,12 @@ package com.dormetor.buy.today50off.service;
 import android.text.TextUtils;
 
 import com.dormetor.buy.today50off.util.AppUtils;
-import com.loopj.android.http.i;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.simple.eventbus.EventBus;
 
-class CarouselResponseHandler extends i {
+class CarouselResponseHandler extends AsyncHttpResponseHandler {
     final ActionService service;
 
     CarouselResponseHandler(ActionService service) {

@@ -1,11 +1,11 @@
 package com.dormetor.buy.today50off.service;
 
 import com.dormetor.buy.today50off.util.AppUtils;
-import com.loopj.android.http.i;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class FeedbackResponseHandler  extends i{
+class FeedbackResponseHandler  extends AsyncHttpResponseHandler {
     final ActionService service;
 
     FeedbackResponseHandler(ActionService service) {

@@ -261,15 +261,15 @@ public class UpdateService extends IntentService {
     private void showFailureNotification(String failureMessage) {
         // 下载title
         String appName = getString(R.string.app_name);
-        Notification notification = new Notification(
-                android.R.drawable.stat_sys_warning, failureMessage,
-                System.currentTimeMillis());
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
         Intent intent = createDownloadIntent(this, downloadUrl);
         PendingIntent pendingIntent = PendingIntent.getService(
                 getApplicationContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(this, appName, failureMessage, pendingIntent);
+        Notification notification = new Notification.Builder(this)
+                .setSmallIcon(android.R.drawable.stat_sys_warning).setTicker(failureMessage)
+                .setWhen(System.currentTimeMillis()).setContentTitle(appName)
+                .setContentText(failureMessage).setContentIntent(pendingIntent).build();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);
     }
 

@@ -1,7 +1,7 @@
 package com.dormetor.buy.today50off.ui;
 
 import android.os.Bundle;
-import android.support.v7.app.ae;
+import android.support.v7.app.AppCompatActivity;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import com.dormetor.buy.today50off.gesture.SwipeGestureListener;
 
-public class BaseActivity extends ae {
+public class BaseActivity extends AppCompatActivity {
 
     private GestureDetector gestureDetector;
     private boolean gestureEnabled;

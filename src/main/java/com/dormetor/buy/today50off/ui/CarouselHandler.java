@@ -6,7 +6,7 @@ import com.dormetor.buy.today50off.util.AppUtils;
 
 import org.apache.http.Header;
 
-class CarouselHandler extends com.loopj.android.http.i {
+class CarouselHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
   final SplashActivity activity;
   final long startTime;

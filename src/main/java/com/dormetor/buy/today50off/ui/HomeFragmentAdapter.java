@@ -9,7 +9,7 @@ import com.dormetor.buy.today50off.Categories;
 import com.dormetor.buy.today50off.fragment.ActivityListFragment;
 import com.dormetor.buy.today50off.fragment.CommodityListFragment;
 
-class HomeFragmentAdapter extends android.support.v13.app.h {
+class HomeFragmentAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     final HomeActivity activity;
     SparseArray<Fragment> fragmentCache;

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import org.apache.http.Header;
 
-final class UpdateResponseHandler extends com.loopj.android.http.i {
+final class UpdateResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final Activity activity;
 
     UpdateResponseHandler(Activity activity) {

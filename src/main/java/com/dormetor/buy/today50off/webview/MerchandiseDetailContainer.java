@@ -305,7 +305,7 @@ public class MerchandiseDetailContainer extends BaseActivity {
   }
 
   private void goBackToHome() {
-    if (uri != null && !HomeActivity.isRunning) {
+    if (uri != null && !HomeActivity.running) {
       AppLauncher.goSingleTopIntent(this, HomeActivity.class);
       finish();
     } else {
