@@ -5,20 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.dormetor.buy.today50off.model.Commodity;
 import com.dormetor.buy.today50off.ui.HomeActivity;
 import com.dormetor.buy.today50off.ui.SplashActivity;
+import com.dormetor.buy.today50off.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -26,19 +26,33 @@ public class LaunchTest {
     @Test
     public void splashOpensHomeWithDefaultTabs() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 3000 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = AppRun.await(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) home.findViewById(R.id.tabs);
-        LinearLayout strip = (LinearLayout) tabs.getChildAt(0);
+        LinearLayout strip = (LinearLayout) ((PagerSlidingTabStrip) home.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals(Categories.categories.length, strip.getChildCount());
         assertEquals("新进", ((TextView) strip.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void launchStoresServerDataAndShowsFirstPage() throws Exception {
+        AppRun.startServer();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.runStartedServices();
+        Intent next = AppRun.await(() -> shadowOf(splash).getNextStartedActivity());
+        assertTrue(AppUtils.getStringPref(splash, "pref_tags").contains("数码"));
+        assertTrue(AppUtils.getStringPref(splash, "pref_carousel").contains("轮播活动 1"));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        LinearLayout strip = (LinearLayout) ((PagerSlidingTabStrip) home.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals("数码", ((TextView) strip.getChildAt(4)).getText().toString());
+        ListView list = AppRun.await(() -> {
+            ListView l = (ListView) home.findViewById(android.R.id.list);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 2 ? l : null;
+        });
+        Commodity first = (Commodity) list.getItemAtPosition(list.getHeaderViewsCount());
+        assertEquals("new-001", first.getCommodityId());
     }
 }

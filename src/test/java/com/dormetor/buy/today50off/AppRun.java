@@ -1,0 +1,54 @@
+package com.dormetor.buy.today50off;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Runs the app as the system would under Robolectric: services it starts, the main looper, the stand-in server. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    public static void startServer() throws Exception {
+        StandInServer.start();
+        StandInServer.clearRecords();
+    }
+
+    /** Idles the main looper (and lets background threads run) until the condition holds, at most 20 s. */
+    public static <T> T await(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not met in 20 s");
+    }
+
+    /** Runs every service the app asked to start, as the system would, until none is left. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
