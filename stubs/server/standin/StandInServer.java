@@ -95,7 +95,7 @@ public final class StandInServer implements HttpHandler {
         return context;
     }
 
-    /** What the server recorded of one kind ("dau", "error", "stats"), oldest first. */
+    /** What the server recorded of one kind ("dau", "error", "stats", "version"), oldest first. */
     public static JSONArray recorded(String kind) throws IOException {
         try (InputStream in = new URL("http://localhost/recorded/" + kind).openStream()) {
             return JSON.parseArray(new String(readAll(in), StandardCharsets.UTF_8));
@@ -126,6 +126,9 @@ public final class StandInServer implements HttpHandler {
                 record("error", new JSONObject(new LinkedHashMap<String, Object>(parseForm(text(body)))));
                 send(exchange, 200, "{\"status\": 0, \"message\": \"ok\"}");
             } else if (path.startsWith("/api/v1/client/")) {
+                JSONObject asked = new JSONObject(new LinkedHashMap<String, Object>(query));
+                asked.put("client", path.substring("/api/v1/client/".length()));
+                record("version", asked);
                 send(exchange, 200, file("version.json"));
             } else if (path.startsWith("/download/")) {
                 File file = new File(new File(data, "download"), new File(path).getName());
