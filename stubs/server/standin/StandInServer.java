@@ -127,6 +127,7 @@ public final class StandInServer implements HttpHandler {
                 send(exchange, 200, "{\"status\": 0, \"message\": \"ok\"}");
             } else if (path.startsWith("/api/v1/client/")) {
                 query.put("User-Agent", exchange.getRequestHeaders().getFirst("User-Agent"));
+                query.put("client", path.substring("/api/v1/client/".length()));
                 record("version", new JSONObject(new LinkedHashMap<String, Object>(query)));
                 send(exchange, 200, file("version.json"));
             } else if (path.startsWith("/download/")) {
