@@ -10,6 +10,9 @@ import android.os.*;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import com.dormetor.buy.today50off.service.UpdateService;
 import com.dormetor.buy.today50off.ui.*;
 
@@ -61,8 +64,9 @@ public class AboutUpdateTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         tapUpdate();
         assertFalse(progress.isShowing());
-        assertEquals("{\"channel\":\"official\",\"client\":\"today50off_android\"}",
-                StandInServer.recorded("version").getJSONObject(0).toJSONString());
+        JSONObject asked = StandInServer.recorded("version").getJSONObject(0);
+        assertEquals("official", asked.getString("channel"));
+        assertEquals("today50off_android", asked.getString("client"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppRun.runStartedServices();
@@ -106,7 +110,10 @@ public class AboutUpdateTest {
             service = shadowOf(app).getNextStartedService();
         } while (!service.getComponent().getClassName().equals(UpdateService.class.getName()));
         assertEquals("http://update.example/download/today50off.apk", service.getStringExtra(EXTRA_URL));
-        assertEquals("[{\"channel\":\"official\",\"client\":\"app_android\"}]", StandInServer.recorded("version").toJSONString());
+        JSONArray asked = StandInServer.recorded("version");
+        assertEquals(1, asked.size());
+        assertEquals("official", asked.getJSONObject(0).getString("channel"));
+        assertEquals("app_android", asked.getJSONObject(0).getString("client"));
     }
 
     @Test
