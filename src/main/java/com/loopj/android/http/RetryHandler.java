@@ -47,7 +47,7 @@ class RetryHandler implements HttpRequestRetryHandler {
 
     @Override
     public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
-        boolean retry = true;
+        boolean retry = false;
         //在HttpContext中表示使用的连接是否已经发送以一个请求
         Boolean b = (Boolean) context.getAttribute(ExecutionContext.HTTP_REQ_SENT);
 

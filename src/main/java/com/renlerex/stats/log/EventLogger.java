@@ -288,8 +288,7 @@ public class EventLogger implements Handler.Callback {
 				Log.d(TAG, "doAddEventLog: " + jsonObject.toString());
 			}
 			pendingEvents.add(jsonObject);
-			// flagged events are held back until eight are pending
-			if (!right_now || pendingEvents.size() >= (8)) {
+			if (right_now || pendingEvents.size() >= (8)) {
 				flushEvents(false);
 			}
 
