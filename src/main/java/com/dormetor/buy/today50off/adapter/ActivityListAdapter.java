@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dormetor.buy.today50off.R;
@@ -13,35 +12,10 @@ import com.dormetor.buy.today50off.util.ViewFinder;
 
 import java.util.ArrayList;
 
-public class ActivityListAdapter extends BaseAdapter {
-
-    private final ArrayList<ActivityItem> items;
-    private final Context context;
+public class ActivityListAdapter extends ItemListAdapter<ActivityItem> {
 
     public ActivityListAdapter(ArrayList<ActivityItem> items, Context context) {
-        this.items = items;
-        this.context = context;
-    }
-
-    public void replaceAll(ArrayList<ActivityItem> newItems) {
-        items.clear();
-        items.addAll(newItems);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(items, context);
     }
 
     @Override

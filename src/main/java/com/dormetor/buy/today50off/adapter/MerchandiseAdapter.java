@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dormetor.buy.today50off.R;
@@ -13,40 +12,15 @@ import com.dormetor.buy.today50off.util.ViewFinder;
 
 import java.util.ArrayList;
 
-public class MerchandiseAdapter extends BaseAdapter {
-
-    private final ArrayList<Commodity> commodities;
-    private final Context context;
+public class MerchandiseAdapter extends ItemListAdapter<Commodity> {
 
     public MerchandiseAdapter(ArrayList<Commodity> commodities, Context context) {
-        this.commodities = commodities;
-        this.context = context;
-    }
-
-    public void replaceAll(ArrayList<Commodity> newCommodities) {
-        commodities.clear();
-        commodities.addAll(newCommodities);
-        notifyDataSetChanged();
+        super(commodities, context);
     }
 
     public void addAll(ArrayList<Commodity> moreCommodities) {
-        commodities.addAll(moreCommodities);
+        items.addAll(moreCommodities);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return commodities.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return commodities.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -54,7 +28,7 @@ public class MerchandiseAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_merchandise, parent, false);
         }
-        Commodity commodity = commodities.get(position);
+        Commodity commodity = items.get(position);
         ((TextView) ViewFinder.get(convertView, R.id.merchandise_title)).setText(commodity.getTitle());
         ((TextView) ViewFinder.get(convertView, R.id.merchandise_recommendation)).setText(commodity.getRecommendation());
         ((TextView) ViewFinder.get(convertView, R.id.merchandise_discount_price)).setText("¥" + commodity.getDiscountPrice());
