@@ -115,7 +115,7 @@ public final class StandInServer implements HttpHandler {
             byte[] body = readAll(exchange.getRequestBody());
             if (path.equals(API + "tags/all")) {
                 send(exchange, 200, file("tags.json"));
-            } else if (path.startsWith(API + "tag/")) {
+            } else if (path.startsWith(API + "tag/") && path.indexOf('/', (API + "tag/").length()) < 0) {
                 send(exchange, 200, tagPage(path.substring((API + "tag/").length()), query));
             } else if (path.equals(API + "focus/activity/all")) {
                 send(exchange, 200, file("carousel.json"));
