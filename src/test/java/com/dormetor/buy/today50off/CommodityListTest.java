@@ -71,14 +71,12 @@ public class CommodityListTest {
         return ((TextView) loading.getNoDataView().findViewById(R.id.load_layout_error_text)).getText().toString();
     }
 
-    /** Whether a visible view with a background is drawn over the view (a later sibling of it or of a parent). */
+    /** Whether a visible view with a background is drawn over the view (after it or a parent, in a parent). */
     static boolean covered(View view) {
         for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
             ViewGroup parent = (ViewGroup) v.getParent();
             for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
-                if (parent.getChildAt(i).getVisibility() == View.VISIBLE && parent.getChildAt(i).getBackground() != null) {
-                    return true;
-                }
+                if (parent.getChildAt(i).isShown() && parent.getChildAt(i).getBackground() != null) return true;
             }
         }
         return false;
@@ -170,12 +168,9 @@ public class CommodityListTest {
     /** The highlighted dot is the one drawn larger. */
     static int litDot(View header) {
         ViewGroup dots = (ViewGroup) header.findViewById(R.id.carousel_indicator);
-        for (int i = 0; i < dots.getChildCount(); i++) {
-            if (dots.getChildAt(i).getLayoutParams().width > dots.getChildAt(i == 0 ? 1 : 0).getLayoutParams().width) {
-                return i;
-            }
-        }
-        return -1;
+        int lit = dots.getChildCount() - 1;
+        while (lit > 0 && dots.getChildAt(lit).getLayoutParams().width <= dots.getChildAt(0).getLayoutParams().width) lit--;
+        return lit;
     }
 
     /** The frames the system draws while a page slides in (Robolectric draws none): the pager goes idle. */

@@ -69,20 +69,30 @@ public class HomeTest {
     }
 
     @Test
-    public void homeTabsMenuBackAndRecreation() throws Exception {
+    public void tabsToolbarTapRecreationMenuAndBack() throws Exception {
         AppRun.startServer();
-        tags("{\"tags\": [\"新进\", \"\", \"活动\", \"数码\"]}");
+        tags("{\"tags\": [\"新进\", \"数码\", \"\", \"活动\"]}");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         assertEquals(3, tabs(home).getChildCount());
-        assertTrue(page(home, 0) instanceof CommodityListFragment);
-        assertTrue(page(home, 1) instanceof ActivityListFragment);
-        assertTrue(page(home, 2) instanceof CommodityListFragment);
+        assertTrue(page(home, 1) instanceof CommodityListFragment);
+        assertTrue(page(home, 2) instanceof ActivityListFragment);
+        // the toolbar tap takes only the current list to its top
+        pager(home).setCurrentItem(1);
+        ListView news = list(page(home, 0));
+        ListView digital = list(page(home, 1));
+        news.setSelection(10);
+        digital.setSelection(10);
+        CommodityListTest.idle(0);
+        home.findViewById(R.id.toolbar).performClick();
+        CommodityListTest.idle(0);
+        assertEquals(10, news.getFirstVisiblePosition());
+        assertEquals(0, digital.getFirstVisiblePosition());
+
         pager(home).setCurrentItem(2);
         controller.recreate();
-        assertEquals(2, pager(controller.get()).getCurrentItem());
-
         home = controller.get();
+        assertEquals(2, pager(home).getCurrentItem());
         shadowOf(home).clickMenuItem(R.id.action_about);
         assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith("AboutActivity"));
         shadowOf(home).clickMenuItem(R.id.action_search);
@@ -97,22 +107,5 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void toolbarTapScrollsOnlyTheCurrentList() throws Exception {
-        AppRun.startServer();
-        tags("{\"tags\": [\"新进\", \"数码\"]}");
-        HomeActivity home = open();
-        ListView news = list(page(home, 0));
-        ListView digital = list(page(home, 1));
-        pager(home).setCurrentItem(1);
-        news.setSelection(10);
-        digital.setSelection(10);
-        CommodityListTest.idle(0);
-        home.findViewById(R.id.toolbar).performClick();
-        CommodityListTest.idle(0);
-        assertEquals(10, news.getFirstVisiblePosition());
-        assertEquals(0, digital.getFirstVisiblePosition());
     }
 }
