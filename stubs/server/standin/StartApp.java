@@ -35,10 +35,7 @@ public class StartApp {
         AppRun.runStartedServices();
         Intent home = AppRun.await(() -> shadowOf(splash).getNextStartedActivity());
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        ListView list = AppRun.await(() -> {
-            ListView l = (ListView) activity.findViewById(android.R.id.list);
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 2 ? l : null;
-        });
+        ListView list = AppRun.listWithRows(() -> activity.findViewById(R.id.pager));
         AppRun.runStartedServices();
 
         StringBuilder screen = new StringBuilder("\n==== ").append(activity.getTitle()).append(" ====\ntabs:");

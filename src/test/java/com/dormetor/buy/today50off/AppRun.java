@@ -6,6 +6,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,15 @@ public final class AppRun {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not met in 20 s");
+    }
+
+    /** The list under the root view once it has more than two rows (its first page is in). */
+    public static ListView listWithRows(Callable<View> root) throws Exception {
+        return await(() -> {
+            View view = root.call();
+            ListView l = view == null ? null : (ListView) view.findViewById(android.R.id.list);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 2 ? l : null;
+        });
     }
 
     /** Runs every service the app asked to start, as the system would, until none is left. */

@@ -46,10 +46,7 @@ public class HomeTest {
     }
 
     static ListView list(Fragment page) throws Exception {
-        return AppRun.await(() -> {
-            ListView l = page.getView() == null ? null : (ListView) page.getView().findViewById(android.R.id.list);
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 2 ? l : null;
-        });
+        return AppRun.listWithRows(page::getView);
     }
 
     static void tags(String json) {

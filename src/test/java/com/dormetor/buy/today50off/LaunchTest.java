@@ -48,10 +48,7 @@ public class LaunchTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         LinearLayout strip = (LinearLayout) ((PagerSlidingTabStrip) home.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals("数码", ((TextView) strip.getChildAt(4)).getText().toString());
-        ListView list = AppRun.await(() -> {
-            ListView l = (ListView) home.findViewById(android.R.id.list);
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 2 ? l : null;
-        });
+        ListView list = AppRun.listWithRows(() -> home.findViewById(R.id.pager));
         Commodity first = (Commodity) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals("new-001", first.getCommodityId());
     }
