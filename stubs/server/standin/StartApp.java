@@ -6,9 +6,6 @@
  */
 package standin;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -18,11 +15,9 @@ import android.widget.TextView;
 import com.dormetor.buy.today50off.AppRun;
 import com.dormetor.buy.today50off.R;
 import com.dormetor.buy.today50off.ui.HomeActivity;
-import com.dormetor.buy.today50off.ui.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +26,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         AppRun.startServer();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppRun.runStartedServices();
-        Intent home = AppRun.await(() -> shadowOf(splash).getNextStartedActivity());
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        HomeActivity activity = AppRun.launchHome();
         ListView list = AppRun.listWithRows(() -> activity.findViewById(R.id.pager));
         AppRun.runStartedServices();
 

@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dormetor.buy.today50off.ui.HomeActivity;
+import com.dormetor.buy.today50off.ui.SplashActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +43,14 @@ public final class AppRun {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not met in 20 s");
+    }
+
+    /** Starts the launcher, SplashActivity, runs the services it starts and builds the HomeActivity it opens. */
+    public static HomeActivity launchHome() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        runStartedServices();
+        Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 
     /** The list under the root view once it has more than two rows (its first page is in). */

@@ -39,13 +39,10 @@ public class LaunchTest {
     @Test
     public void launchStoresServerDataAndShowsFirstPage() throws Exception {
         AppRun.startServer();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppRun.runStartedServices();
-        Intent next = AppRun.await(() -> shadowOf(splash).getNextStartedActivity());
-        assertTrue(AppUtils.getStringPref(splash, "pref_tags").contains("数码"));
-        assertTrue(AppUtils.getStringPref(splash, "pref_carousel").contains("轮播活动 1"));
+        HomeActivity home = AppRun.launchHome();
+        assertTrue(AppUtils.getStringPref(home, "pref_tags").contains("数码"));
+        assertTrue(AppUtils.getStringPref(home, "pref_carousel").contains("轮播活动 1"));
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         LinearLayout strip = (LinearLayout) ((PagerSlidingTabStrip) home.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals("数码", ((TextView) strip.getChildAt(4)).getText().toString());
         ListView list = AppRun.listWithRows(() -> home.findViewById(R.id.pager));
