@@ -93,11 +93,11 @@ class RetryHandler implements HttpRequestRetryHandler {
     /**
      * The sets are static, so an addition changes the behavior of every RetryHandler instance.
      */
-    static void addRecoverableException(Class<?> clazz) {
+    static void addClassToWhitelist(Class<?> clazz) {
         recoverableExceptions.add(clazz);
     }
 
-    static void addNonRecoverableException(Class<?> clazz) {
+    static void addClassToBlacklist(Class<?> clazz) {
         nonRecoverableExceptions.add(clazz);
     }
 

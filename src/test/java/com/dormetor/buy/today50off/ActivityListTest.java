@@ -25,8 +25,8 @@ public class ActivityListTest {
         assertEquals(4, list.getCount());
         assertFalse(CommodityListTest.covered(list));
         list.performItemClick(null, 1, 1);
-        assertEquals("today50off://webview?url=http://shop.example/cps/activity/42&title=限时活动 2",
-                shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals("http://shop.example/cps/topic/902?from=app&day=sat 限时活动 2",
+                DetailTest.opened(shadowOf(home).getNextStartedActivity()));
     }
 
     @Test

@@ -69,7 +69,7 @@ public final class AppRun {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
-            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

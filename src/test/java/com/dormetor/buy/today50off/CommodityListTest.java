@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -41,6 +43,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommodityListTest {
@@ -166,6 +170,10 @@ public class CommodityListTest {
     }
 
     /** The highlighted dot is the one drawn larger. */
+    static int dotColor(View dot) {
+        return ((BitmapDrawable) dot.getBackground()).getBitmap().getPixel(8, 8);
+    }
+
     static int litDot(View header) {
         ViewGroup dots = (ViewGroup) header.findViewById(R.id.carousel_indicator);
         int lit = dots.getChildCount() - 1;
@@ -206,6 +214,11 @@ public class CommodityListTest {
         ViewPager pager = (ViewPager) header.findViewById(R.id.carousel_viewpager);
         assertEquals(300, pager.getCurrentItem());
         assertEquals(0, litDot(header));
+        ViewGroup dots = (ViewGroup) header.findViewById(R.id.carousel_indicator);
+        int page = ((ColorDrawable) pager.getChildAt(0).getBackground()).getColor();
+        int lit = dotColor(dots.getChildAt(0)), other = dotColor(dots.getChildAt(1));
+        // both dots show on the red page, the lit one apart from the other
+        assertEquals(3, new HashSet<>(Arrays.asList(page, lit, other)).size());
         idle(5000);
         assertEquals(1, litDot(header));
         settle(pager);
@@ -224,12 +237,13 @@ public class CommodityListTest {
         touch(pager, MotionEvent.ACTION_UP, 100);
         assertTrue(swipe.isEnabled());
 
-        String title = "轮播活动 " + (pager.getCurrentItem() % 3 + 1);
+        String title = "轮播活动 3";
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (((TextView) pager.getChildAt(i)).getText().toString().equals(title)) {
                 pager.getChildAt(i).performClick();
             }
         }
-        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().endsWith("&title=" + title));
+        assertEquals("http://shop.example/cps/topic/903?from=app&day=sun 轮播活动 3",
+                DetailTest.opened(shadowOf(home).getNextStartedActivity()));
     }
 }

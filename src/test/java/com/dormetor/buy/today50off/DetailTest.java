@@ -53,6 +53,12 @@ public class DetailTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Opens the detail screen by a webview link: the url it loads and its title. */
+    static String opened(Intent link) {
+        MerchandiseDetailContainer detail = Robolectric.buildActivity(MerchandiseDetailContainer.class, link).setup().get();
+        return shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl() + " " + detail.getSupportActionBar().getTitle();
+    }
+
     private String title() {
         return String.valueOf(detail.getSupportActionBar().getTitle());
     }

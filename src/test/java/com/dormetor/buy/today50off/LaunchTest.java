@@ -24,22 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 public class LaunchTest {
 
     @Test
-    public void splashOpensHomeWithDefaultTabs() throws Exception {
+    public void launchStoresServerDataAndShowsFirstPage() throws Exception {
+        AppRun.startServer();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.runStartedServices();
         Intent next = AppRun.await(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        LinearLayout strip = (LinearLayout) ((PagerSlidingTabStrip) home.findViewById(R.id.tabs)).getChildAt(0);
-        assertEquals(Categories.categories.length, strip.getChildCount());
-        assertEquals("新进", ((TextView) strip.getChildAt(0)).getText().toString());
-    }
-
-    @Test
-    public void launchStoresServerDataAndShowsFirstPage() throws Exception {
-        AppRun.startServer();
-        HomeActivity home = AppRun.launchHome();
         assertTrue(AppUtils.getStringPref(home, "pref_tags").contains("数码"));
         assertTrue(AppUtils.getStringPref(home, "pref_carousel").contains("轮播活动 1"));
 

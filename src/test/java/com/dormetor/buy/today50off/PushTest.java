@@ -2,7 +2,6 @@ package com.dormetor.buy.today50off;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import cn.jpush.android.api.JPushInterface;
 
 import com.dormetor.buy.today50off.ui.HomeActivity;
-import com.dormetor.buy.today50off.ui.MessageReceiver;
 import com.dormetor.buy.today50off.ui.SplashActivity;
 import com.dormetor.buy.today50off.webview.MerchandiseDetailContainer;
 
@@ -26,8 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -57,11 +54,7 @@ public class PushTest {
     public void customMessageUpdateNotificationAndOpenedLink() throws Exception {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "你好", "{\"k\": \"v\"}");
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent message = sent.get(sent.size() - 1);
-        assertEquals("你好", message.getStringExtra("message"));
-        assertEquals("{\"k\": \"v\"}", message.getStringExtra("extras"));
-        assertTrue(shadowOf(app).getReceiversForIntent(message).get(0) instanceof MessageReceiver);
+        assertEquals("message : 你好\nextras : {\"k\": \"v\"}\n", ShadowToast.getTextOfLatestToast());
         assertNull(update());
 
         home.pause();

@@ -30,6 +30,10 @@ public class HttpPiecesTest {
         }
     }
 
+    /** Unlisted until this test blocks it through the client. */
+    static class Blocked extends IOException {
+    }
+
     static HttpContext context(Boolean sent, boolean withRequest) {
         HttpContext context = new BasicHttpContext();
         if (sent != null) {
@@ -56,8 +60,11 @@ public class HttpPiecesTest {
         // then the non-recoverable set, even when not sent
         assertFalse(retry.retryRequest(new SocketTimeoutException(), 1, context(false, true)));
         assertFalse(retry.retryRequest(new SSLException("cert"), 1, context(false, true)));
-        RetryHandler.addRecoverableException(RecoverableSsl.class);
+        AsyncHttpClient.allowRetryExceptionClass(RecoverableSsl.class);
         assertTrue(retry.retryRequest(new RecoverableSsl(), 1, context(true, true)));
+        assertTrue(retry.retryRequest(new Blocked(), 1, context(false, true)));
+        AsyncHttpClient.blockRetryExceptionClass(Blocked.class);
+        assertFalse(retry.retryRequest(new Blocked(), 1, context(false, true)));
         // then any other exception only while not yet sent (a missing flag counts as not sent)
         assertTrue(retry.retryRequest(new IOException(), 1, context(false, true)));
         assertTrue(retry.retryRequest(new IOException(), 1, context(null, true)));

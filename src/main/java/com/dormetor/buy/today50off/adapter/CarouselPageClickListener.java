@@ -19,8 +19,8 @@ class CarouselPageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("today50off://webview?url=" + activityItem.getLinkUrl()
-                + "&title=" + activityItem.getTitle()));
+        intent.setData(Uri.parse("today50off://webview?url=" + Uri.encode(activityItem.getLinkUrl())
+                + "&title=" + Uri.encode(activityItem.getTitle())));
         context.startActivity(intent);
     }
 }

@@ -19,7 +19,7 @@ class ActivityItemClickListener implements android.widget.AdapterView.OnItemClic
     // This list has no header views, so position indexes the adapter directly.
     ActivityItem activityItem = (ActivityItem) fragment.adapter.getItem(position);
     Intent intent = new Intent("android.intent.action.VIEW");
-    intent.setData(Uri.parse((new StringBuilder("today50off://webview?url=")).append(activityItem.getLinkUrl()).append("&title=").append(activityItem.getTitle()).toString()));
+    intent.setData(Uri.parse((new StringBuilder("today50off://webview?url=")).append(Uri.encode(activityItem.getLinkUrl())).append("&title=").append(Uri.encode(activityItem.getTitle())).toString()));
     fragment.getActivity().startActivity(intent);
   }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dormetor.buy.today50off.util.AppUtils;
+
 /**
  * 自定义接收器
  */
@@ -24,6 +26,7 @@ public class MessageReceiver extends BroadcastReceiver {
       if (!TextUtils.isEmpty(extras)) {
         showMsg.append("extras : " + extras + "\n");
       }
+      AppUtils.showToast(activity, showMsg.toString());
     }
   }
 }
