@@ -15,9 +15,11 @@ import android.widget.TextView;
 import com.dormetor.buy.today50off.AppRun;
 import com.dormetor.buy.today50off.R;
 import com.dormetor.buy.today50off.ui.HomeActivity;
+import com.dormetor.buy.today50off.ui.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +28,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         AppRun.startServer();
-        HomeActivity activity = AppRun.launchHome();
+        HomeActivity activity = AppRun.launchHome(Robolectric.buildActivity(SplashActivity.class).setup().get());
         ListView list = AppRun.listWithRows(() -> activity.findViewById(R.id.pager));
         AppRun.runStartedServices();
 

@@ -45,11 +45,10 @@ public final class AppRun {
         throw new AssertionError("condition not met in 20 s");
     }
 
-    /** Starts the launcher, SplashActivity, runs the services it starts and builds the HomeActivity it opens. */
-    public static HomeActivity launchHome() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    /** Runs the services the launcher, SplashActivity, started and builds the HomeActivity it opens; its intent stays to be peeked at. */
+    public static HomeActivity launchHome(SplashActivity splash) throws Exception {
         runStartedServices();
-        Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
+        Intent next = await(() -> shadowOf(splash).peekNextStartedActivity());
         return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 

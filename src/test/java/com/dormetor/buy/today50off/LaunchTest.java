@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +26,9 @@ public class LaunchTest {
     public void launchStoresServerDataAndShowsFirstPage() throws Exception {
         AppRun.startServer();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppRun.runStartedServices();
-        Intent next = AppRun.await(() -> shadowOf(splash).getNextStartedActivity());
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = AppRun.launchHome(splash);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).peekNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertTrue(AppUtils.getStringPref(home, "pref_tags").contains("数码"));
         assertTrue(AppUtils.getStringPref(home, "pref_carousel").contains("轮播活动 1"));
 
