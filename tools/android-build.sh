@@ -44,7 +44,7 @@ TLS=$OUT/test-tls
 if [ ! -f "$TLS/truststore.p12" ]; then
   rm -rf "$TLS" && mkdir -p "$TLS"
   "$KT" -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=buy.shop.example \
-    -ext SAN=dns:buy.shop.example,dns:updates.example -keystore "$TLS/server.p12" -storetype PKCS12 -storepass changeit
+    -ext SAN=dns:buy.shop.example,dns:updates.example,dns:update.example -keystore "$TLS/server.p12" -storetype PKCS12 -storepass changeit
   "$KT" -exportcert -rfc -alias server -keystore "$TLS/server.p12" -storepass changeit -file "$TLS/server.crt"
   "$KT" -importcert -noprompt -alias server -file "$TLS/server.crt" \
     -keystore "$TLS/truststore.p12" -storetype PKCS12 -storepass changeit

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -128,11 +129,17 @@ public final class StandInServer implements HttpHandler {
             } else if (path.startsWith("/api/v1/client/")) {
                 query.put("User-Agent", exchange.getRequestHeaders().getFirst("User-Agent"));
                 query.put("client", path.substring("/api/v1/client/".length()));
+                query.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
                 record("version", new JSONObject(new LinkedHashMap<String, Object>(query)));
                 send(exchange, 200, file("version.json"));
             } else if (path.startsWith("/download/")) {
                 File file = new File(new File(data, "download"), new File(path).getName());
-                if (file.isFile()) {
+                if (file.isFile() && query.containsKey("chunked")) {
+                    exchange.sendResponseHeaders(200, 0); // no content length, as some servers send it
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(Files.readAllBytes(file.toPath()));
+                    }
+                } else if (file.isFile()) {
                     send(exchange, 200, Files.readAllBytes(file.toPath()));
                 } else {
                     send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));

@@ -176,13 +176,22 @@ public class StatsAgentTest {
         settle(0);
         assertTrue(eventLog().contains("swipe"));
 
+        StatsAgentCfg.setSecKey("");  // encryption fails: the file and the event are kept
+        StatsAgent.appendEventLog("keyless");
+        settle(0);
+        StatsAgentCfg.setSecKey(SEC_KEY);
+        assertTrue(eventLog().contains("swipe"));
+        StatsAgent.forceWriteEventLog();
+        settle(0);
+        assertTrue(eventLog().contains("keyless"));
+
         StatsAgent.appendEventLog("pad", "a".repeat(1200));
         settle(0);
         assertEquals(List.of(), keys());  // over 1 KB, under 4 KB: kept on mobile
         network(ConnectivityManager.TYPE_WIFI);
         StatsAgent.appendEventLog("wifi");
         settle(0);
-        assertEquals(List.of("pad", "wifi"), keys().subList(10, 12));
+        assertEquals(List.of("pad", "wifi"), keys().subList(11, 13));
         assertEquals("", eventLog());
 
         StandInServer.clearRecords();

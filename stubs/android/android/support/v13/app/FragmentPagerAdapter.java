@@ -2,7 +2,8 @@
  * Stand-in for support-v13's FragmentPagerAdapter (support-v13 is not served at any version).
  * Written from this project's caller, HomeFragmentAdapter: each page is an android.app.Fragment
  * that is added to the pager's container through the given FragmentManager the first time it is
- * shown, detached when the pager drops it and attached again when it comes back.
+ * shown under a name made from getItemId, detached when the pager drops it and attached again when
+ * it comes back.
  */
 package android.support.v13.app;
 
@@ -25,6 +26,11 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     public abstract Fragment getItem(int position);
 
+    /** Names the page's fragment; by default its position. */
+    public long getItemId(int position) {
+        return position;
+    }
+
     private FragmentTransaction transaction() {
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
@@ -34,7 +40,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        String name = "page:" + container.getId() + ":" + position;
+        String name = "page:" + container.getId() + ":" + getItemId(position);
         Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
             transaction().attach(fragment);

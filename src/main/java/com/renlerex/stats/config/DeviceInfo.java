@@ -96,12 +96,13 @@ public final class DeviceInfo {
 
 	private static JSONObject executePost(HttpPost httpPost) {
 		JSONObject result = null;
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 
 			DeviceInfo deviceInfo = StatsConfig.getDeviceInfo();
 			httpPost.setHeader("X-CLIENT-VCODE", String.valueOf(deviceInfo.versionCode));
@@ -115,6 +116,10 @@ public final class DeviceInfo {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}

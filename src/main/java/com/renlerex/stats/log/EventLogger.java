@@ -126,16 +126,18 @@ public class EventLogger implements Handler.Callback {
 				String logStr = jsonArray.toString();
 				BufferedOutputStream out = null;
 				try {
-					out = new BufferedOutputStream(new FileOutputStream(logFile));
 					byte[] res = null;
 					try {
 						res = AesCipher.encrypt(logStr.getBytes("utf-8"), StatsConfig.secKey);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// 加密失败时保留原文件和待写事件
 					if (res != null) {
+						out = new BufferedOutputStream(new FileOutputStream(logFile));
 						out.write(res);
 						out.flush();
+						pendingEvents.clear();
 					}
 
 				} catch (IOException e) {
@@ -149,7 +151,6 @@ public class EventLogger implements Handler.Callback {
 						}
 					}
 				}
-				pendingEvents.clear();
 			}
 
 			if (StatsConfig.DEBUG) {

@@ -129,7 +129,7 @@ public class EventReporter implements Runnable {
 
             String postUrl = "stats/v1/dc.json";
             JSONObject rspData = DeviceInfo.postBinaryData(postUrl, jsonPostData.toString());
-            if (rspData == null || rspData.getInt("resultCode") != 0) {
+            if (rspData == null || rspData.optInt("resultCode", -1) != 0) {
                 StatsAgent2.getInstance().addEventLog(jsonEvent);
             } else {
                 if (onceEvent)

@@ -67,16 +67,23 @@ public class AboutUpdateTest {
         JSONObject asked = StandInServer.recorded("version").getJSONObject(0);
         assertEquals("official", asked.getString("channel"));
         assertEquals("today50off_android", asked.getString("client"));
+        assertEquals("https", asked.getString("scheme"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppRun.runStartedServices();
         Intent install = AppRun.await(() -> shadowOf(app).getNextStartedActivity());
-        File apk = new File(Environment.getExternalStorageDirectory(), "Download/today50off.apk");
+        File apk = new File(app.getExternalFilesDir(null), "Download/today50off.apk"); // the app's own, not the shared, folder
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
         assertArrayEquals(Files.readAllBytes(new File(System.getProperty("stubs.dir"), "data/download/today50off.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
+        AppRun.await(() -> notifications().size() == 0);
+
+        // a download sent without a content length still ends in the installer
+        UpdateService.startUpdateApk(app, "http://update.example/download/today50off.apk?chunked");
+        AppRun.runStartedServices();
+        assertEquals(apk.getPath(), AppRun.await(() -> shadowOf(app).getNextStartedActivity()).getData().getPath());
         AppRun.await(() -> notifications().size() == 0);
     }
 

@@ -119,10 +119,13 @@ public class DetailTest {
         assertEquals(HomeActivity.class.getName(), next(detail).getComponent().getClassName());
         assertTrue(detail.isFinishing());
 
-        Intent bad = new Intent(Intent.ACTION_VIEW, Uri.parse("today50off://webview?url=ftp%3A%2F%2Fx&title=t"));
-        MerchandiseDetailContainer broken = Robolectric.buildActivity(MerchandiseDetailContainer.class, bad).setup().get();
-        assertTrue(broken.isFinishing());
-        assertEquals(SplashActivity.class.getName(), next(broken).getComponent().getClassName());
+        // a link that is no http url, or whose host is neither the shop's nor Taobao's, launches the app
+        for (String url : new String[]{"ftp%3A%2F%2Fx", "https%3A%2F%2Fother.example%2Fp"}) {
+            Intent bad = new Intent(Intent.ACTION_VIEW, Uri.parse("today50off://webview?url=" + url + "&title=t"));
+            MerchandiseDetailContainer broken = Robolectric.buildActivity(MerchandiseDetailContainer.class, bad).setup().get();
+            assertTrue(broken.isFinishing());
+            assertEquals(SplashActivity.class.getName(), next(broken).getComponent().getClassName());
+        }
     }
 
     @Test
@@ -141,6 +144,8 @@ public class DetailTest {
         shadow.pushEntryToHistory("https://ai.m.taobao.com/search.html?q=x");
         chrome.onProgressChanged(web, 100);
         assertEquals("搜索", title());
+        chrome.onReceivedTitle(new WebView(detail), "无地址"); // a title before the view has its url
+        assertEquals("无地址", title());
 
         WebViewClient client = shadow.getWebViewClient();
         client.onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "timeout", LINK);

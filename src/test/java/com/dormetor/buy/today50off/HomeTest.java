@@ -58,10 +58,15 @@ public class HomeTest {
         AppRun.startServer();
         HomeActivity home = open();
         assertEquals(Categories.categories.length, tabs(home).getChildCount());
+        pager(home).setCurrentItem(4);
         ActionService.startActionGetTags(home);
         AppRun.runStartedServices();
         AppRun.await(() -> tabs(home).getChildCount() == 5);
         assertEquals("数码", ((TextView) tabs(home).getChildAt(4)).getText().toString());
+        // the page shown at 4 is now 数码's, not the 居家 page built before
+        Fragment shown = home.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommodityListFragment && f.getUserVisibleHint() && !f.isDetached()).findFirst().get();
+        assertEquals("数码", shown.getArguments().getString("tag"));
         assertTrue(AppUtils.getStringPref(home, "pref_tags").contains("数码"));
     }
 

@@ -13,9 +13,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
+import com.dormetor.buy.today50off.service.ActionService;
 import com.dormetor.buy.today50off.ui.HomeActivity;
 import com.dormetor.buy.today50off.util.AppUtils;
 import com.dormetor.buy.today50off.util.FileUtils;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,9 +63,17 @@ public class ReportsTest {
     }
 
     @Test
-    public void dauNotStartedOffWifi() {
+    public void dauNotStartedOffWifiNorStoredOnServerError() throws Exception {
         connectivityChange(ConnectivityManager.TYPE_MOBILE);
         assertNull(shadowOf(app).getNextStartedService());
+
+        // a 500 with no JSON body
+        Constructor<?> dau = Class.forName("com.dormetor.buy.today50off.service.DauResponseHandler")
+                .getDeclaredConstructor(ActionService.class, String.class);
+        dau.setAccessible(true);
+        ((JsonHttpResponseHandler) dau.newInstance(null, "2026-11-16"))
+                .onFailure(500, null, (byte[]) null, new IOException("Internal Server Error"));
+        assertEquals("", AppUtils.getStringPref(app, "pref_dau"));
     }
 
     @Test

@@ -120,8 +120,8 @@ public class ActionService extends IntentService {
     private void reportDau() {
         Calendar calendar = Calendar.getInstance();
         String date = String.valueOf(calendar.get(Calendar.YEAR))
-                + String.valueOf(calendar.get(Calendar.MONTH))
-                + String.valueOf(calendar.get(Calendar.DATE));
+                + "-" + String.valueOf(calendar.get(Calendar.MONTH))
+                + "-" + String.valueOf(calendar.get(Calendar.DATE));
 
 
         Context context = TodayApplication.instance;
@@ -163,9 +163,10 @@ public class ActionService extends IntentService {
 
     private void fetchTags() {
         String result = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(MERCHAUNDISE_LIST_URL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent",AppUtils.getUserAgent());
 
             final int HTTP_200_STATUS_CODE = 200;
@@ -177,6 +178,10 @@ public class ActionService extends IntentService {
             }
         } catch (Exception e) {
             AppUtils.showErrorLog(SERVICE_TAG, e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         AppUtils.showLog(SERVICE_TAG, "resultData: " + result);

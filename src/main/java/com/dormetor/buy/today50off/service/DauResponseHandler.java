@@ -28,7 +28,7 @@ class DauResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, throwable, errorResponse);
-        if(statusCode == 500){
+        if(statusCode == 500 && errorResponse != null){
             try {
                 AppUtils.showErrorLog(ActionService.SERVICE_TAG,"message: " + errorResponse.getString("message"));
             } catch (JSONException e) {

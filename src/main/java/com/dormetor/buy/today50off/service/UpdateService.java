@@ -112,6 +112,17 @@ public class UpdateService extends IntentService {
                 }
             } catch (Exception e) {
                 AppUtils.showErrorLog(e);
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    AppUtils.showErrorLog(e);
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
@@ -128,7 +139,7 @@ public class UpdateService extends IntentService {
         if (Environment.MEDIA_MOUNTED.equals(sdcard)) { // 判断SD卡是否存在外置内存
             // 安装文件存储在外置内存中
             AppUtils.showLog(logTag, "安装文件保存至ExternalStorage");
-            File sdCardDir = new File(Environment.getExternalStorageDirectory(), downloadDirName);
+            File sdCardDir = new File(getExternalFilesDir(null), downloadDirName);
             if (!sdCardDir.exists()) {
                 sdCardDir.mkdirs();
             }
@@ -171,17 +182,24 @@ public class UpdateService extends IntentService {
         int sum = 0;
         int nextProgress = 0;
         final int progressDelta = 2;
-        while ((len = in.read(buf, 0, buf.length)) != -1) {
-            out.write(buf, 0, len);
-            sum += len;
-            int progress = (int) (sum * 100L / totalSize);
-            if (progress >= nextProgress) {
-                nextProgress += progressDelta;
-                showProgress(progress);
+        try {
+            while ((len = in.read(buf, 0, buf.length)) != -1) {
+                out.write(buf, 0, len);
+                sum += len;
+                int progress = totalSize > 0 ? (int) (sum * 100L / totalSize) : 0;
+                if (progress >= nextProgress) {
+                    nextProgress += progressDelta;
+                    showProgress(progress);
+                }
             }
+            // 没有文件长度时读完即完成
+            if (totalSize <= 0 && sum > 0) {
+                showProgress(100);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     /**

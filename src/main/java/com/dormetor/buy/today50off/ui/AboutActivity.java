@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity {
         String channel = AppUtils.getStringPref(activity, "pref_channel");
         RequestParams params = new RequestParams();
         params.put("channel", channel);
-        client.get("http://update.example/api/v1/client/today50off_android",
+        client.get("https://update.example/api/v1/client/today50off_android",
                 params,
                 new VersionResponseHandler(this, activity));
     }

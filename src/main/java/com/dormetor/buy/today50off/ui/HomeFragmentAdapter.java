@@ -72,7 +72,19 @@ class HomeFragmentAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     public void replaceAll(String[] titles) {
         this.titles = titles;
+        fragmentCache.clear();
         notifyDataSetChanged();
+    }
+
+    // 页面按分类标识，分类替换后重建每一页
+    @Override
+    public long getItemId(int position) {
+        return titles[position].hashCode();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

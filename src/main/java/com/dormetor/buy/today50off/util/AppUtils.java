@@ -39,7 +39,7 @@ public class AppUtils {
     }
 
     public static void showToast(Context context, String message, boolean longLength) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, message, longLength ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     public static void showToast(final Activity activity, final String message, final String uiThread) {

@@ -35,7 +35,9 @@ public class FileUtils {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, o);
+            boundsStream.close();
 
             //计算真正的 imageWidth imageHeight
             int imageWidth = o.outWidth;
@@ -56,6 +58,7 @@ public class FileUtils {
             FileInputStream inputStream = new FileInputStream(f);
             AppUtils.showLog("BitmapFactory.decodeStream");
             bitmap = BitmapFactory.decodeStream(inputStream, null, o);
+            inputStream.close();
             if (bitmap == null) {
                 AppUtils.showLog("BitmapFactory.decodeStream return retBitmap null");
                 // 解码失败时删除该文件
@@ -63,6 +66,8 @@ public class FileUtils {
             }
         } catch (FileNotFoundException e) {
             AppUtils.showErrorLog("decodeFile FileNotFoundException");
+        } catch (IOException e) {
+            AppUtils.showErrorLog(e);
         }
         return bitmap;
     }

@@ -27,7 +27,7 @@ public final class StringUtils {
         String result = text;
         try {
             int ellipsisLength = 3;
-            if (byteLength(result) < maxSpaceCount) {
+            if (byteLength(result) <= maxSpaceCount) {
                 return result;
             }
             while (StringUtils.byteLength(result) > maxSpaceCount - ellipsisLength) {

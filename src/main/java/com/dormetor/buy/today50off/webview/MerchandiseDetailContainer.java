@@ -112,7 +112,7 @@ public class MerchandiseDetailContainer extends BaseActivity {
       fromExternalLink = true;
     }
 
-    if (commodity == null && (!StringUtils.isValidUrl(url))) {
+    if (commodity == null && (!StringUtils.isValidUrl(url) || !isTrustedUrl(url))) {
       AppUtils.showLog("url is null or not valid");
       AppLauncher.launchApp(this);
       finish();
@@ -124,6 +124,11 @@ public class MerchandiseDetailContainer extends BaseActivity {
     }
 
     return validUrl;
+  }
+
+  // 链接只打开本站和淘宝、天猫的页面
+  private static boolean isTrustedUrl(String url) {
+    return url.trim().toLowerCase().matches("https?://([a-z0-9-]+\\.)*(shop\\.example|taobao\\.com|tmall\\.com)([:/?#].*)?");
   }
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN) @SuppressLint("SetJavaScriptEnabled")
@@ -174,7 +179,7 @@ public class MerchandiseDetailContainer extends BaseActivity {
   // 根据页面标题和地址得出工具栏标题，无合适标题时返回 null
   private String resolveTitle(String pageTitle, String pageUrl) {
     String resolvePageTitle = null;
-    if (pageUrl.contains("//ai.m.taobao.com/search.html")) {
+    if (pageUrl != null && pageUrl.contains("//ai.m.taobao.com/search.html")) {
       resolvePageTitle = "搜索";
     } else if (pageTitle != null && title != null && pageTitle.equals("爱淘宝")) {
       resolvePageTitle = title;
