@@ -42,7 +42,7 @@ public class StatsAgentTest {
     static final String APP_KEY = "today50off-android";
     static final String SEC_KEY = "0123456789abcdef";
 
-    /** StatsAgent2 is a static singleton: its EventLogger keeps the context of the sandbox's first init. */
+    /** StatsAgentImpl is a static singleton: its EventLogger keeps the context of the sandbox's first init. */
     static Context logContext;
 
     /** Tasks the SDK's onEvent executor (AsyncTask's pool) is to have run. */

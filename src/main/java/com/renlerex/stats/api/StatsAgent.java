@@ -2,7 +2,7 @@ package com.renlerex.stats.api;
 
 import android.content.Context;
 
-import com.renlerex.stats.log.StatsAgent2;
+import com.renlerex.stats.log.StatsAgentImpl;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public class StatsAgent {
      * @param ctx
      */
     public static void init(final Context ctx) {
-        StatsAgent2.init(ctx);
+        StatsAgentImpl.init(ctx);
 
         //检测是否首次安装应用
         StatsAgent.onEvent(EventTypes.USER_APP_INSTALL, null);
@@ -42,31 +42,31 @@ public class StatsAgent {
     }
 
     public static void forceWriteEventLog() {
-        StatsAgent2.getInstance().forceWriteEventLog();
+        StatsAgentImpl.getInstance().forceWriteEventLog();
     }
 
     public static void forceUploadLog() {
-        StatsAgent2.getInstance().forceUploadLog();
+        StatsAgentImpl.getInstance().forceUploadLog();
     }
 
     public static void onEvent(String k, Map data) {
-        StatsAgent2.getInstance().onEvent(k, data);
+        StatsAgentImpl.getInstance().onEvent(k, data);
     }
 
     public static void onEventLog(String eid, String source, String k, boolean sigLog) {
-        StatsAgent2.getInstance().onEventLog(eid, source, k, null, sigLog);
+        StatsAgentImpl.getInstance().onEventLog(eid, source, k, null, sigLog);
     }
 
     public static void onEventLog(String k, boolean sigLog) {
-        StatsAgent2.getInstance().onEventLog(k, null, "1", null, sigLog);
+        StatsAgentImpl.getInstance().onEventLog(k, null, "1", null, sigLog);
     }
 
     public static void onEventLog(String eid, String k, boolean sigLog) {
-        StatsAgent2.getInstance().onEventLog(eid, null, k, null, sigLog);
+        StatsAgentImpl.getInstance().onEventLog(eid, null, k, null, sigLog);
     }
 
     public static void onEventLog(String eid, String source, String k, Map data, boolean sigLog) {
-        StatsAgent2.getInstance().onEventLog(eid, source, k, data, sigLog);
+        StatsAgentImpl.getInstance().onEventLog(eid, source, k, data, sigLog);
     }
 
 }

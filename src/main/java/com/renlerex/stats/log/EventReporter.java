@@ -101,7 +101,7 @@ public class EventReporter implements Runnable {
                 sb.append(",data=").append(eventData);
                 Log.d(TAG, sb.toString());
             }
-            StatsAgent2.getInstance().addEventLog(jsonEvent);
+            StatsAgentImpl.getInstance().addEventLog(jsonEvent);
             return;
         }
 
@@ -130,7 +130,7 @@ public class EventReporter implements Runnable {
             String postUrl = "stats/v1/dc.json";
             JSONObject rspData = DeviceInfo.postBinaryData(postUrl, jsonPostData.toString());
             if (rspData == null || rspData.optInt("resultCode", -1) != 0) {
-                StatsAgent2.getInstance().addEventLog(jsonEvent);
+                StatsAgentImpl.getInstance().addEventLog(jsonEvent);
             } else {
                 if (onceEvent)
                     StatsPrefs.getInstance().markEventDone(eventId);

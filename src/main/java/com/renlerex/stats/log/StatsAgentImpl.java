@@ -12,11 +12,11 @@ import com.renlerex.stats.config.StatsConfig;
 
 import org.json.JSONObject;
 
-public final class StatsAgent2 {
+public final class StatsAgentImpl {
 
 	private static Context appContext;
 
-	private static StatsAgent2 instance = new StatsAgent2();
+	private static StatsAgentImpl instance = new StatsAgentImpl();
 
 	private AtomicBoolean initialized = new AtomicBoolean(false);
 
@@ -24,11 +24,11 @@ public final class StatsAgent2 {
 
 	private EventLogger logger;
 
-	private StatsAgent2() {
+	private StatsAgentImpl() {
 
 	}
 
-	public static StatsAgent2 getInstance() {
+	public static StatsAgentImpl getInstance() {
 		if (appContext == null) {
 			throw new IllegalStateException("please init StatsAgent");
 		}
