@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dormetor.buy.today50off.R;
-import com.dormetor.buy.today50off.StyleableAttrs;
 
 /**
  * Frame holding one loading view and at most one attached error view; whichever is brought to
@@ -45,16 +44,14 @@ public class TodayLoadingLayout extends FrameLayout {
         super(context, attrs);
         this.context = context;
         if (attrs != null) {
-            // The indexes below follow the order of StyleableAttrs.TodayLoadingLayout, so
-            // reordering that array changes which attribute each read returns.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.TodayLoadingLayout);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TodayLoadingLayout);
             if (typedArray != null) {
-                loadingIndicatorEnabled = typedArray.getBoolean(1, false);
-                loadingLayoutRes = typedArray.getResourceId(0, R.layout.listview_loading_indicator);
-                netFailRes = typedArray.getResourceId(2, R.layout.error_layout_net_fail);
-                dataFailRes = typedArray.getResourceId(4, R.layout.error_layout_data_fail);
-                noDataRes = typedArray.getResourceId(5, R.layout.error_layout_no_data_fail);
-                serviceFailRes = typedArray.getResourceId(3, R.layout.error_layout_service_fail);
+                loadingIndicatorEnabled = typedArray.getBoolean(R.styleable.TodayLoadingLayout_loading_indicator, false);
+                loadingLayoutRes = typedArray.getResourceId(R.styleable.TodayLoadingLayout_loading_layout, R.layout.listview_loading_indicator);
+                netFailRes = typedArray.getResourceId(R.styleable.TodayLoadingLayout_net_fail_layout, R.layout.error_layout_net_fail);
+                dataFailRes = typedArray.getResourceId(R.styleable.TodayLoadingLayout_data_fail_layout, R.layout.error_layout_data_fail);
+                noDataRes = typedArray.getResourceId(R.styleable.TodayLoadingLayout_no_data_layout, R.layout.error_layout_no_data_fail);
+                serviceFailRes = typedArray.getResourceId(R.styleable.TodayLoadingLayout_service_fail_layout, R.layout.error_layout_service_fail);
                 typedArray.recycle();
             }
         }
