@@ -7,19 +7,20 @@ import android.widget.AdapterView;
 
 import com.dormetor.buy.today50off.model.ActivityItem;
 
-class ActivityItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+class ActivityItemClickListener implements AdapterView.OnItemClickListener {
   final ActivityListFragment fragment;
 
-  ActivityItemClickListener(ActivityListFragment activitylistfragment) {
-    fragment = activitylistfragment;
+  ActivityItemClickListener(ActivityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // This list has no header views, so position indexes the adapter directly.
     ActivityItem activityItem = (ActivityItem) fragment.adapter.getItem(position);
-    Intent intent = new Intent("android.intent.action.VIEW");
-    intent.setData(Uri.parse((new StringBuilder("today50off://webview?url=")).append(Uri.encode(activityItem.getLinkUrl())).append("&title=").append(Uri.encode(activityItem.getTitle())).toString()));
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setData(Uri.parse("today50off://webview?url=" + Uri.encode(activityItem.getLinkUrl())
+        + "&title=" + Uri.encode(activityItem.getTitle())));
     fragment.getActivity().startActivity(intent);
   }
 }

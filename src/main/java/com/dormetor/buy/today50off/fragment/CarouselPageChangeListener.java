@@ -6,8 +6,8 @@ import android.support.v4.view.ViewPager;
 class CarouselPageChangeListener implements ViewPager.OnPageChangeListener {
   final CommodityListFragment fragment;
 
-  CarouselPageChangeListener(CommodityListFragment commoditylistfragment) {
-    fragment = commoditylistfragment;
+  CarouselPageChangeListener(CommodityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
@@ -26,14 +26,14 @@ class CarouselPageChangeListener implements ViewPager.OnPageChangeListener {
 
   @Override
   public void onPageScrollStateChanged(int state) {
-    // 0 and 1 are SCROLL_STATE_IDLE and SCROLL_STATE_DRAGGING. Settling (2) is ignored.
+    // Settling is ignored.
     switch (state) {
-    case 0:
+    case ViewPager.SCROLL_STATE_IDLE:
       // idle again: resume automatic scrolling after a pause
       fragment.carouselHandler.sendEmptyMessageDelayed(1, 5000L);
       break;
 
-    case 1:
+    case ViewPager.SCROLL_STATE_DRAGGING:
       // the user is dragging: stop automatic scrolling
       fragment.carouselHandler.sendEmptyMessage(2);
       break;

@@ -6,23 +6,21 @@ import android.view.View;
 class CarouselTouchListener implements View.OnTouchListener {
   final CommodityListFragment fragment;
 
-  CarouselTouchListener(CommodityListFragment commoditylistfragment) {
-    fragment = commoditylistfragment;
+  CarouselTouchListener(CommodityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
     // keep pull-to-refresh from stealing horizontal swipes on the carousel
     switch (event.getAction()) {
-    // 1 and 3 are ACTION_UP and ACTION_CANCEL. The gesture has ended, so pull-to-refresh is
-    // allowed again.
-    case 1:
-    case 3:
+    // The gesture has ended, so pull-to-refresh is allowed again.
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_CANCEL:
       fragment.swipeRefreshLayout.setEnabled(true);
       break;
 
-    // 2 is ACTION_MOVE.
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       fragment.swipeRefreshLayout.setEnabled(false);
       break;
 

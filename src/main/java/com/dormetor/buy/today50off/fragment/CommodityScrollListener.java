@@ -3,22 +3,22 @@ package com.dormetor.buy.today50off.fragment;
 import android.view.View;
 import android.widget.AbsListView;
 
-class CommodityScrollListener implements android.widget.AbsListView.OnScrollListener {
+class CommodityScrollListener implements AbsListView.OnScrollListener {
   final CommodityListFragment fragment;
 
-  CommodityScrollListener(CommodityListFragment commoditylistfragment) {
-    fragment = commoditylistfragment;
+  CommodityScrollListener(CommodityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState) {
     switch (scrollState) {
-    // 0 is idle, 1 is touch scroll and 2 is fling. All the work happens on idle.
-    case 2:
+    // All the work happens on idle.
+    case SCROLL_STATE_FLING:
     default:
       break;
 
-    case 0:
+    case SCROLL_STATE_IDLE:
       // near the end of the list: load the next page
       if (view.getLastVisiblePosition() >= view.getCount() - 3 && !fragment.noMoreData &&
           !fragment.footer.isShowLoading()) {
@@ -37,7 +37,7 @@ class CommodityScrollListener implements android.widget.AbsListView.OnScrollList
       }
       break;
 
-    case 1:
+    case SCROLL_STATE_TOUCH_SCROLL:
       // Recorded when a touch scroll starts, for the upward check on idle.
       fragment.scrollPosition = view.getFirstVisiblePosition();
       break;

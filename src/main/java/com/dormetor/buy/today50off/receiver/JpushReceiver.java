@@ -38,8 +38,8 @@ public class JpushReceiver extends BroadcastReceiver {
             handleMessage(context, bundle);
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             Log.d("JPush", "[MyReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            Log.d("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            Log.d("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Log.d("JPush", "[MyReceiver] 用户点击打开了通知 ");
@@ -141,7 +141,7 @@ public class JpushReceiver extends BroadcastReceiver {
                             notifyBuilder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, updateIntent, 0));
                             notifyBuilder.setWhen(System.currentTimeMillis());
                             notifyBuilder.setDefaults(Notification.DEFAULT_ALL);
-                            manager.notify(3333, Build.VERSION.SDK_INT > 15 ? notifyBuilder.build() : notifyBuilder.getNotification());
+                            manager.notify(3333, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? notifyBuilder.build() : notifyBuilder.getNotification());
                         }
                     }
                 } catch (Exception e) {

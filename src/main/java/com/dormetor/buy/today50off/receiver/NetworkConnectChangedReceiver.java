@@ -3,6 +3,7 @@ package com.dormetor.buy.today50off.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.dormetor.buy.today50off.service.ActionService;
 import com.dormetor.buy.today50off.util.AppUtils;
@@ -15,8 +16,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
         AppUtils.showLog("NetworkConnectChangedReceiver");
         if (NetworkUtils.isNetWorkAvailable()) {
             int networkType = NetworkUtils.getNetworkType(context);
-            // 1: WiFi
-            if (networkType == 1) {
+            if (networkType == ConnectivityManager.TYPE_WIFI) {
                 AppUtils.showLog("NetworkConnectChangedReceiver wifi connected");
                 ActionService.startActionDAU(context);
             }

@@ -39,7 +39,7 @@ public class ActionService extends IntentService {
 
     private static final String DAU_URL = "http://api.deals.example/cps-api/api/v1/app/daily/living";
     private static final String SEND_FEEDBACK_URL = "http://api.deals.example/cps-api/api/v1/report/error";
-    private static final String MERCHAUNDISE_LIST_URL = "http://api.deals.example/cps-api/api/v1/tags/all";
+    private static final String MERCHANDISE_TAGS_URL = "http://api.deals.example/cps-api/api/v1/tags/all";
     private static final String CAROUSEL_URL = "http://api.deals.example/cps-api/api/v1/focus/activity/all";
 
     public ActionService() {
@@ -165,12 +165,11 @@ public class ActionService extends IntentService {
         String result = null;
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(MERCHAUNDISE_LIST_URL);
+            URL url = new URL(MERCHANDISE_TAGS_URL);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent",AppUtils.getUserAgent());
 
-            final int HTTP_200_STATUS_CODE = 200;
-            if (conn.getResponseCode() == HTTP_200_STATUS_CODE) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = new BufferedInputStream(conn.getInputStream());
                 byte[] bytes = StreamUtils.readInputStream(inputStream);
                 result = new String(bytes, "UTF-8");

@@ -147,7 +147,7 @@ public class AppUtils {
         String versionString = "";
         try {
             PackageInfo info = manager.getPackageInfo(
-                    context.getPackageName(), 16384);
+                    context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionString = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             AppUtils.showErrorLog(e);
@@ -163,7 +163,7 @@ public class AppUtils {
         int versionCode = -1;
         try {
             PackageInfo info = manager.getPackageInfo(
-                    context.getPackageName(), 16384);
+                    context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             AppUtils.showErrorLog(e);
@@ -238,7 +238,7 @@ public class AppUtils {
 
     public static String getDeviceId() {
         TelephonyManager telephonyManager =
-                (TelephonyManager) TodayApplication.instance.getSystemService(TodayApplication.instance.TELEPHONY_SERVICE);
+                (TelephonyManager) TodayApplication.instance.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getDeviceId();
     }
 }

@@ -13,7 +13,7 @@ public class PhoneUtils {
      */
     public static String getNativePhoneNumber(Context context) {
         TelephonyManager telephonyManager =
-                (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getLine1Number();
     }
 
@@ -23,7 +23,7 @@ public class PhoneUtils {
     public static String getProvidersName(Context context) {
         String ProvidersName = "N/A";
         TelephonyManager telephonyManager =
-                (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             String IMSI = telephonyManager.getSubscriberId();
             System.out.println(IMSI);
@@ -45,7 +45,7 @@ public class PhoneUtils {
      */
     public static String getPhoneInfo(Context context) {
         TelephonyManager telephonyManager =
-                (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         StringBuilder builder = new StringBuilder();
         builder.append("\nDeviceId(IMEI) = " + telephonyManager.getDeviceId());
         builder.append("\nDeviceSoftwareVersion = "
