@@ -12,7 +12,6 @@ import javax.net.ssl.SSLException;
 
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.HttpRequestRetryHandler;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
@@ -73,7 +72,7 @@ class RetryHandler implements HttpRequestRetryHandler {
 
         // Without the original request in the context there is nothing to resend, so the retry is
         // refused.
-        if (retry && (HttpUriRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST) == null) {
+        if (retry && context.getAttribute(ExecutionContext.HTTP_REQUEST) == null) {
 
             return false;
         }

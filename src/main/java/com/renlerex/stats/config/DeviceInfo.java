@@ -70,8 +70,8 @@ public final class DeviceInfo {
 		JSONObject result = null;
 		// the sign is the hex MD5 of the payload followed by the secret key
 		byte[] temp = (json + StatsConfig.secKey).getBytes();
-		MessageDigest localMessageDigest = getMessageDigest("MD5");
-		byte[] bytes = localMessageDigest.digest(temp);
+		MessageDigest digest = getMessageDigest("MD5");
+		byte[] bytes = digest.digest(temp);
 
 		char[] sign = HexUtils.encodeHex(bytes);
 
@@ -83,10 +83,10 @@ public final class DeviceInfo {
 		}
 		try {
 			byte[] postData = json.getBytes("UTF-8");
-			byte[] response = AesCipher.encrypt(postData, StatsConfig.secKey);
+			byte[] body = AesCipher.encrypt(postData, StatsConfig.secKey);
 
 			HttpPost httpPost = new HttpPost(url);
-			httpPost.setEntity(new ByteArrayEntity(response));
+			httpPost.setEntity(new ByteArrayEntity(body));
 			result = executePost(httpPost);
 		} catch (Exception e) {
 			e.printStackTrace();

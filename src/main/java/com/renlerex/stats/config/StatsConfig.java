@@ -52,11 +52,11 @@ public final class StatsConfig {
 		deviceInfo.locale = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
 		deviceInfo.channelId = "";
 		try {
-			PackageManager localPackageManager = context.getPackageManager();
-			PackageInfo localPackageInfo = localPackageManager.getPackageInfo(context.getPackageName(), 0);
-			deviceInfo.versionCode = localPackageInfo.versionCode;
-			deviceInfo.versionName = localPackageInfo.versionName;
-			ApplicationInfo ai = localPackageManager.getApplicationInfo(context.getPackageName(),
+			PackageManager packageManager = context.getPackageManager();
+			PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+			deviceInfo.versionCode = packageInfo.versionCode;
+			deviceInfo.versionName = packageInfo.versionName;
+			ApplicationInfo ai = packageManager.getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
 			if (bundle.containsKey("channel_id")) {
@@ -69,7 +69,7 @@ public final class StatsConfig {
 					deviceInfo.originPid = originPid;
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// missing package info or meta-data keeps the defaults
 		}
 		deviceInfo.osVersion = android.os.Build.VERSION.RELEASE;

@@ -158,7 +158,7 @@ public class EventLogger implements Handler.Callback {
 						+ (System.currentTimeMillis() - start) + "ms");
 			}
 
-			if (forceUpload || (DeviceInfo.isWifi() && logFile.length() >= (1024)) || logFile.length() >= (4 * 1024)) {
+			if (forceUpload || (DeviceInfo.isWifi() && logFile.length() >= 1024) || logFile.length() >= 4 * 1024) {
 				if (StatsConfig.DEBUG) {
 					Log.d(TAG, "doUpload");
 				}
@@ -289,7 +289,7 @@ public class EventLogger implements Handler.Callback {
 				Log.d(TAG, "doAddEventLog: " + jsonObject.toString());
 			}
 			pendingEvents.add(jsonObject);
-			if (right_now || pendingEvents.size() >= (8)) {
+			if (right_now || pendingEvents.size() >= 8) {
 				flushEvents(false);
 			}
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** DAU (job 13) and crash reports (job 15): both start with HomeActivity and end at the server. */
+/** DAU and crash reports: both start with HomeActivity and end at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 

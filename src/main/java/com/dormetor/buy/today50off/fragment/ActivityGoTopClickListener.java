@@ -5,8 +5,8 @@ import android.view.View;
 class ActivityGoTopClickListener implements View.OnClickListener {
   final ActivityListFragment fragment;
 
-  ActivityGoTopClickListener(ActivityListFragment activitylistfragment) {
-    fragment = activitylistfragment;
+  ActivityGoTopClickListener(ActivityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

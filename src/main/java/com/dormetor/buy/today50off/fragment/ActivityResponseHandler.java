@@ -17,12 +17,12 @@ import org.apache.http.conn.ConnectTimeoutException;
 class ActivityResponseHandler extends AsyncHttpResponseHandler {
   final ActivityListFragment fragment;
 
-  ActivityResponseHandler(ActivityListFragment activitylistfragment) {
-    fragment = activitylistfragment;
+  ActivityResponseHandler(ActivityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
-  public void onSuccess(int statusCode, Header headers[], byte responseBody[]) {
+  public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
     try {
       String result = new String(responseBody, "UTF-8");
       AppUtils.showLog(result);
@@ -37,14 +37,14 @@ class ActivityResponseHandler extends AsyncHttpResponseHandler {
         fragment.loaded = true;
       }
     } catch (Exception exception) {
-      AppUtils.showErrorLog((new StringBuilder("getData exception: ")).append(exception.toString()).toString());
+      AppUtils.showErrorLog("getData exception: " + exception.toString());
       fragment.loadingLayout.showDataFailError();
     }
   }
 
   @Override
-  public void onFailure(int statusCode, Header headers[], byte responseBody[], Throwable throwable) {
-    AppUtils.showErrorLog((new StringBuilder("onFailure statusCode: ")).append(statusCode).toString());
+  public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+    AppUtils.showErrorLog("onFailure statusCode: " + statusCode);
     // A status of 0 means no HTTP status was received, so it is shown as a network failure rather
     // than a server error.
     if (statusCode != 0) {

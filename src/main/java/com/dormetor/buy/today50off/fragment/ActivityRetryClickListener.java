@@ -5,8 +5,8 @@ import android.view.View;
 class ActivityRetryClickListener implements View.OnClickListener {
   final ActivityListFragment fragment;
 
-  ActivityRetryClickListener(ActivityListFragment activitylistfragment) {
-    fragment = activitylistfragment;
+  ActivityRetryClickListener(ActivityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

@@ -3,8 +3,8 @@ package com.dormetor.buy.today50off.fragment;
 class ActivityShowProgressTask implements Runnable {
   final ActivityListFragment fragment;
 
-  ActivityShowProgressTask(ActivityListFragment activitylistfragment) {
-    fragment = activitylistfragment;
+  ActivityShowProgressTask(ActivityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

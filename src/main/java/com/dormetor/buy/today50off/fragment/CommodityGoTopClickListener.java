@@ -5,8 +5,8 @@ import android.view.View;
 class CommodityGoTopClickListener implements View.OnClickListener {
   final CommodityListFragment fragment;
 
-  CommodityGoTopClickListener(CommodityListFragment commoditylistfragment) {
-    fragment = commoditylistfragment;
+  CommodityGoTopClickListener(CommodityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

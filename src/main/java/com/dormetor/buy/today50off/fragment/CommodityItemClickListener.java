@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 import com.dormetor.buy.today50off.model.Commodity;
 import com.dormetor.buy.today50off.ui.HomeActivity;
 
-class CommodityItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+class CommodityItemClickListener implements AdapterView.OnItemClickListener {
   final CommodityListFragment fragment;
 
-  CommodityItemClickListener(CommodityListFragment commoditylistfragment) {
-    fragment = commoditylistfragment;
+  CommodityItemClickListener(CommodityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

@@ -96,10 +96,10 @@ public class CommodityListFragment extends Fragment implements SwipeRefreshLayou
    */
   boolean destroyed;
 
-  public static CommodityListFragment newInstance(String type) {
+  public static CommodityListFragment newInstance(String tag) {
     CommodityListFragment fragment = new CommodityListFragment();
     Bundle args = new Bundle();
-    args.putString("tag", type);
+    args.putString("tag", tag);
     fragment.setArguments(args);
     return fragment;
   }

@@ -14,12 +14,12 @@ import org.apache.http.conn.ConnectTimeoutException;
 class CommodityResponseHandler extends AsyncHttpResponseHandler {
   final CommodityListFragment fragment;
 
-  CommodityResponseHandler(CommodityListFragment commoditylistfragment) {
-    fragment = commoditylistfragment;
+  CommodityResponseHandler(CommodityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
-  public void onSuccess(int statusCode, Header headers[], byte responseBody[]) {
+  public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
     // Hides the footer spinner first, whether or not the body parses.
     fragment.footer.hideLoading();
     try {
@@ -27,7 +27,7 @@ class CommodityResponseHandler extends AsyncHttpResponseHandler {
       AppUtils.showLog(result);
       ArrayList<Commodity> commodities = JSONObject.parseObject(result, CommodityMsg.class).getCommodities();
       int size = commodities.size();
-      AppUtils.showLog((new StringBuilder()).append(fragment.tag).append(" isRefresh: ").append(fragment.refreshing).toString());
+      AppUtils.showLog(fragment.tag + " isRefresh: " + fragment.refreshing);
       // the flag is cleared below, so remember what kind of load this was
       boolean wasRefreshing = fragment.refreshing;
       // A refresh replaces the items and jumps to the top; a paged load appends to them.
@@ -47,7 +47,7 @@ class CommodityResponseHandler extends AsyncHttpResponseHandler {
       // a short page means there is nothing more to load
       if (size < 26) {
         fragment.noMoreData = true;
-        AppUtils.showLog("list", (new StringBuilder()).append(fragment.tag).append(" - ").append(size).toString());
+        AppUtils.showLog("list", fragment.tag + " - " + size);
         // Tips show after any short appended page, but after a short refresh only if it has items.
         // An empty refresh shows the no-data screen instead.
         if (size > 0 && wasRefreshing || !wasRefreshing) {
@@ -61,14 +61,14 @@ class CommodityResponseHandler extends AsyncHttpResponseHandler {
         fragment.sinceId = commodity.getCommodityId();
       }
     } catch (Exception exception) {
-      AppUtils.showErrorLog((new StringBuilder("getData exception: ")).append(exception.toString()).toString());
+      AppUtils.showErrorLog("getData exception: " + exception.toString());
       fragment.loadingLayout.showDataFailError();
     }
   }
 
   @Override
-  public void onFailure(int statusCode, Header headers[], byte responseBody[], Throwable throwable) {
-    AppUtils.showErrorLog((new StringBuilder("onFailure statusCode: ")).append(statusCode).toString());
+  public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+    AppUtils.showErrorLog("onFailure statusCode: " + statusCode);
     // A status of 0 means no HTTP status was received, so it is shown as a network failure.
     if (statusCode != 0) {
       fragment.loadingLayout.showServiceFailError();

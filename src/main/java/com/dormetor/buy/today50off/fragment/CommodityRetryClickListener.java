@@ -5,8 +5,8 @@ import android.view.View;
 class CommodityRetryClickListener implements View.OnClickListener {
   final CommodityListFragment fragment;
 
-  CommodityRetryClickListener(CommodityListFragment commoditylistfragment) {
-    fragment = commoditylistfragment;
+  CommodityRetryClickListener(CommodityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

@@ -3,8 +3,8 @@ package com.dormetor.buy.today50off.fragment;
 class CommodityShowProgressTask implements Runnable {
   final CommodityListFragment fragment;
 
-  CommodityShowProgressTask(CommodityListFragment commoditylistfragment) {
-    fragment = commoditylistfragment;
+  CommodityShowProgressTask(CommodityListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

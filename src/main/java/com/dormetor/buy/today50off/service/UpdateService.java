@@ -160,7 +160,7 @@ public class UpdateService extends IntentService {
                 ProcessBuilder builder = new ProcessBuilder(cmdArray);
                 try {
                     builder.start();
-                } catch (IOException It) {
+                } catch (IOException ignored) {
                 }
             } catch (Exception e) {
                 AppUtils.showErrorLog(logTag, "保存至getCacheDir出错： " + e.toString());

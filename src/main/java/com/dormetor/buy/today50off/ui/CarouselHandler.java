@@ -17,9 +17,9 @@ class CarouselHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
   }
 
   @Override
-  public void onSuccess(int i, Header[] headers, byte[] bytes) {
+  public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
     try {
-      String carousel = new String(bytes, "UTF-8");
+      String carousel = new String(responseBody, "UTF-8");
       AppUtils.showLog("carousel", "carousel: " + carousel);
       if (!TextUtils.isEmpty(carousel)) {
         AppUtils.setStringPref(activity.getApplicationContext(), "pref_carousel", carousel);
@@ -30,8 +30,8 @@ class CarouselHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
   }
 
   @Override
-  public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-    AppUtils.showErrorLog("onFailure statusCode: " + i);
+  public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+    AppUtils.showErrorLog("onFailure statusCode: " + statusCode);
   }
 
   @Override
